@@ -4,9 +4,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
-import com.galvibex.websocket.PusherAuthOptions;
-import com.galvibex.websocket.PusherWebsocket;
-import com.galvibex.websocket.Subscriber;
+import com.fenlenia.utils.websocket.pusher.PusherAuthOptions;
+import com.fenlenia.utils.websocket.pusher.PusherWebsocket;
+import com.fenlenia.utils.websocket.pusher.Subscriber;
 
 import java.util.Map;
 import java.util.Timer;

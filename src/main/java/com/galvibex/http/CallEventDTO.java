@@ -1,5 +1,7 @@
 package com.galvibex.http;
 
+import com.fenlenia.features.consultation.event.VideoCallEvents;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

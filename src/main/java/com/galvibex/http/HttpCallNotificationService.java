@@ -3,6 +3,7 @@ package com.galvibex.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.fenlenia.features.consultation.event.VideoCallEvents;
 import com.galvibex.data.FVSharedPreferences;
 import com.galvibex.utils.FVPhone;
 

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
+ * native maps cannot load on a JVM. Only the members the app calls; a JS promise handed to native code.
+ */
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, Throwable throwable);
+
+    void reject(String message);
+}

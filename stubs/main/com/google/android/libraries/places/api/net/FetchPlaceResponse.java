@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot be
+ * had here: the members the app calls, answering from the place list net/places.json. The fetched
+ * place.
+ */
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+public final class FetchPlaceResponse {
+    private final Place place;
+
+    FetchPlaceResponse(Place place) {
+        this.place = place;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot be
+ * had here: the members the app calls, answering from the place list net/places.json. The matching
+ * places.
+ */
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+
+import java.util.List;
+
+public final class FindAutocompletePredictionsResponse {
+    private final List<AutocompletePrediction> predictions;
+
+    FindAutocompletePredictionsResponse(List<AutocompletePrediction> predictions) {
+        this.predictions = predictions;
+    }
+
+    public List<AutocompletePrediction> getAutocompletePredictions() {
+        return predictions;
+    }
+}
