@@ -65,7 +65,7 @@ public class BackendServer {
     /** Waits for the first request with this method and path. */
     public Request await(String method, String path, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
+        do {
             synchronized (requests) {
                 for (Request request : requests) {
                     if (request.method.equals(method) && request.path.equals(path)) {
@@ -74,7 +74,7 @@ public class BackendServer {
                 }
             }
             Thread.sleep(20);
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 
