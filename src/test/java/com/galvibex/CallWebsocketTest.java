@@ -76,7 +76,7 @@ public class CallWebsocketTest {
     public void timerClosesTheSocketWithoutAnEvent() throws Exception {
         Map<String, String> data = IncomingCallTest.callData(backend.url());
         new FVCallNotificationWebsocketService(app,
-                Map.of("json", new JSONObject(data).toString(), "notificationId", 1, "timeout", 1500));
+                Map.of("json", new JSONObject(data).toString(), "notificationId", 1, "timeout", 3000));
 
         assertTrue("subscribed", pusher.awaitSubscriber(CHANNEL, 10000));
         assertTrue("closed by the timer", waitFor(() -> pusher.subscribers(CHANNEL) == 0));

@@ -39,6 +39,8 @@ public class CallNotificationWebsocketTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         pusher = new PusherServer().startAndWait();
+        // a fresh service, so that an earlier test's timer closes only its own socket
+        CallNotificationWebsocketService.sharedInstance = new CallNotificationWebsocketService();
         CallNotificationEventEmitter.getSharedInstance().attachReactContext(null);
         CallNotificationEventEmitter.getSharedInstance().getUnsentEvents();
     }
