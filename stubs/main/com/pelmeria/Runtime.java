@@ -27,11 +27,6 @@ public final class Runtime {
             this.methodName = methodName;
             this.args = args;
         }
-
-        @Override
-        public String toString() {
-            return target.getClass().getSimpleName() + "." + methodName + java.util.Arrays.toString(args);
-        }
     }
 
     public static final List<Call> CALLS = Collections.synchronizedList(new ArrayList<>());

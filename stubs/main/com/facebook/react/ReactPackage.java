@@ -1,6 +1,8 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; a package hands its modules to the host.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * A package hands its modules to the host.
  */
 package com.facebook.react;
 

@@ -1,6 +1,8 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; hears the host activity's lifecycle.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * Hears the host activity's lifecycle.
  */
 package com.facebook.react.bridge;
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; a promise that settles through two
- * callbacks: resolve gets the value, reject a map of "code" and "message".
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * A promise that settles through two callbacks: resolve gets the value, reject a map of "code"
+ * and "message".
  */
 package com.facebook.react.bridge;
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; the app's context as the modules see
- * it. It keeps the lifecycle listeners, which the host's onHost* calls reach, and every event
- * emitted to JS, in emittedEvents.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * The app's context as the modules see it. It keeps the lifecycle listeners, which the host's
+ * onHostResume and onHostPause reach, and every event emitted to JS, in emittedEvents.
  */
 package com.facebook.react.bridge;
 
@@ -57,9 +58,5 @@ public class ReactApplicationContext extends ContextWrapper {
 
     public void onHostPause() {
         lifecycleEventListeners.forEach(LifecycleEventListener::onHostPause);
-    }
-
-    public void onHostDestroy() {
-        lifecycleEventListeners.forEach(LifecycleEventListener::onHostDestroy);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; the base of a module that keeps
- * its context.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * The base of a module that keeps its context.
  */
 package com.facebook.react.bridge;
 

@@ -1,6 +1,8 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; marks a method that JS may call.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * Marks a method that JS may call.
  */
 package com.facebook.react.bridge;
 

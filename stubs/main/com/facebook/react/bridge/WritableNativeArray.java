@@ -1,6 +1,8 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; the array, kept in a Java list.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * The array, kept in a Java list.
  */
 package com.facebook.react.bridge;
 

@@ -1,6 +1,8 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; the map, kept in a Java map.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * The map, kept in a Java map.
  */
 package com.facebook.react.bridge;
 

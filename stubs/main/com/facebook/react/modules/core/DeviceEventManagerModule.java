@@ -1,7 +1,9 @@
 /*
  * Stand-in for React Native's bridge (com.facebook.react), the host of the native modules: its
- * native maps cannot load on a JVM. Only the members the app calls; the JS module that receives
- * device events, which ReactApplicationContext.getJSModule hands out.
+ * native maps cannot load on a JVM. Only the members the app calls.
+ *
+ * The JS module that receives device events, which ReactApplicationContext.getJSModule hands
+ * out.
  */
 package com.facebook.react.modules.core;
 

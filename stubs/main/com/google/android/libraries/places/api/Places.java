@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot be
- * had here: the members the app calls, answering from the place list net/places.json. Initialises
- * the SDK and creates clients.
+ * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot
+ * be had here: the members the app calls, answering from the place list net/places.json.
+ *
+ * Initialises the SDK and creates clients.
  */
 package com.google.android.libraries.places.api;
 

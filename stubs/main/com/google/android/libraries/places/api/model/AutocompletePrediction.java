@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot be
- * had here: the members the app calls, answering from the place list net/places.json. One place that
- * matches a query.
+ * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot
+ * be had here: the members the app calls, answering from the place list net/places.json.
+ *
+ * One place that matches a query.
  */
 package com.google.android.libraries.places.api.model;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot be
- * had here: the members the app calls, answering from the place list net/places.json. A place id, the
- * fields asked for and the session token.
+ * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot
+ * be had here: the members the app calls, answering from the place list net/places.json.
+ *
+ * A place id, the fields asked for and the session token.
  */
 package com.google.android.libraries.places.api.net;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot be
- * had here: the members the app calls, answering from the place list net/places.json. Answers
- * autocomplete by matching the query in a place's full text and its country against the
+ * Stand-in for the Google Places SDK (com.google.android.libraries.places), whose server cannot
+ * be had here: the members the app calls, answering from the place list net/places.json.
+ *
+ * Answers autocomplete by matching the query in a place's full text and its country against the
  * request's countries, and fetches a place by id, failing on an unknown one. Results arrive as
  * play-services Tasks.
  */
