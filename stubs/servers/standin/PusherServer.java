@@ -87,16 +87,13 @@ public class PusherServer extends WebSocketServer {
         });
     }
 
-    /** Waits until a client is subscribed to the channel. */
-    public boolean awaitSubscriber(String channel, long timeoutMillis) throws InterruptedException {
+    /** Waits until the channel has this many subscribed clients. */
+    public boolean awaitSubscribers(String channel, int count, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
-            if (subscribers(channel) > 0) {
-                return true;
-            }
+        while (subscribers(channel) != count && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        return false;
+        return subscribers(channel) == count;
     }
 
     public int subscribers(String channel) {

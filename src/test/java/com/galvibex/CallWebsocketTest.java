@@ -47,13 +47,6 @@ public class CallWebsocketTest {
         backend.stop();
     }
 
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void callEventOnTheAppointmentChannelStopsTheRinging() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.galvibex.com.squareup.picasso");
@@ -63,11 +56,11 @@ public class CallWebsocketTest {
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notificationManager).getNotification(1));
 
-        assertTrue("subscribed", pusher.awaitSubscriber(CHANNEL, 10000));
+        assertTrue("subscribed", pusher.awaitSubscribers(CHANNEL, 1, 10000));
         assertEquals("Bearer jwt-of-user-7", backend.await("POST", BackendServer.AUTH_PATH, 0).authorization);
         pusher.trigger(CHANNEL, "new.video-call-event", "{\"event\":\"rejected\"}");
 
-        assertTrue("socket closed", waitFor(() -> pusher.subscribers(CHANNEL) == 0));
+        assertTrue("socket closed", pusher.awaitSubscribers(CHANNEL, 0, 10000));
         assertNull(shadowOf(notificationManager).getNotification(1));
         assertNull(FVCallNotificationWebsocketService.pWebsocket);
     }
@@ -78,8 +71,8 @@ public class CallWebsocketTest {
         new FVCallNotificationWebsocketService(app,
                 Map.of("json", new JSONObject(data).toString(), "notificationId", 1, "timeout", 3000));
 
-        assertTrue("subscribed", pusher.awaitSubscriber(CHANNEL, 10000));
-        assertTrue("closed by the timer", waitFor(() -> pusher.subscribers(CHANNEL) == 0));
+        assertTrue("subscribed", pusher.awaitSubscribers(CHANNEL, 1, 10000));
+        assertTrue("closed by the timer", pusher.awaitSubscribers(CHANNEL, 0, 10000));
         assertNull(FVCallNotificationWebsocketService.pWebsocket);
     }
 }

@@ -15,7 +15,6 @@ import com.fenlenia.features.consultation.callnotification.event.CallNotificatio
 import com.fenlenia.features.consultation.callnotification.websocket.CallNotificationWebsocketService;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,13 +51,6 @@ public class CallNotificationWebsocketTest {
         backend.stop();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
     private Intent push() {
         return new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("callNotification", "true")
@@ -76,7 +68,7 @@ public class CallNotificationWebsocketTest {
 
     private void subscribeAndTrigger(String data) throws InterruptedException {
         receive(push());
-        assertTrue("subscribed", pusher.awaitSubscriber(CHANNEL, 10000));
+        assertTrue("subscribed", pusher.awaitSubscribers(CHANNEL, 1, 10000));
         pusher.trigger(CHANNEL, "new.video-call-event", data);
     }
 
@@ -87,7 +79,7 @@ public class CallNotificationWebsocketTest {
 
         subscribeAndTrigger("{\"event\":\"hangup\"}");
 
-        assertTrue("socket closed", waitFor(() -> pusher.subscribers(CHANNEL) == 0));
+        assertTrue("socket closed", pusher.awaitSubscribers(CHANNEL, 0, 10000));
         assertEquals("Bearer jwt-of-user-7", backend.await("POST", BackendServer.AUTH_PATH, 0).authorization);
         assertEquals(1, reactContext.emittedEvents.size());
         assertEquals("disconnect", reactContext.emittedEvents.get(0).name);
@@ -97,7 +89,7 @@ public class CallNotificationWebsocketTest {
     @Test
     public void rejectedInAnyCaseIsQueuedUntilJsAsksOnce() throws Exception {
         subscribeAndTrigger("{\"event\":\"REJECTED\"}");
-        assertTrue("socket closed", waitFor(() -> pusher.subscribers(CHANNEL) == 0));
+        assertTrue("socket closed", pusher.awaitSubscribers(CHANNEL, 0, 10000));
 
         CallNotificationModule module = new CallNotificationModule(new ReactApplicationContext(app));
         assertEquals(Map.of("disconnect", "{\"appointmentId\":42}"), ((WritableMap) settle(module::getUnsentEvents)).toHashMap());
@@ -112,7 +104,7 @@ public class CallNotificationWebsocketTest {
         assertTrue(CallNotificationEventEmitter.getSharedInstance().getUnsentEvents().isEmpty());
 
         pusher.trigger(CHANNEL, "new.video-call-event", "not json");
-        assertTrue("socket closed", waitFor(() -> pusher.subscribers(CHANNEL) == 0));
+        assertTrue("socket closed", pusher.awaitSubscribers(CHANNEL, 0, 10000));
         assertEquals(1, CallNotificationEventEmitter.getSharedInstance().getUnsentEvents().size());
     }
 
