@@ -54,6 +54,8 @@ public class PusherServer extends WebSocketServer {
         tls.init(keys.getKeyManagers(), null, null);
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
         setReuseAddr(true);
+        // pings each second, so a client whose close did not arrive over TLS is still let go
+        setConnectionLostTimeout(1);
     }
 
     public PusherServer startAndWait() throws InterruptedException {

@@ -21,9 +21,11 @@ public class FVCallNotificationWebsocketService {
 
   /**
    * This is static so the decline receiver and the timer can close it without an instance. A new
-   * connection overwrites whatever socket was stored before.
+   * connection closes whatever socket was stored before.
    */
   static PusherWebsocket pWebsocket = null;
+  /** The current call's pending timeout; every disconnect cancels it. */
+  static Timer timeoutTimer = null;
 
   public FVCallNotificationWebsocketService(Context context, Map<String, Object> params) {
     this.context = context;
@@ -47,6 +49,7 @@ public class FVCallNotificationWebsocketService {
   }
 
   private void connectToWebsocket(JSONObject data) throws JSONException {
+    disconnectWebsocket();
 
     this.pWebsocket =
         new PusherWebsocket(
@@ -90,6 +93,7 @@ public class FVCallNotificationWebsocketService {
    */
   private void setupTimeoutDisconnect(int timeout) {
     Timer timer = new Timer();
+    timeoutTimer = timer;
 
     timer.schedule(
         new TimerTask() {
@@ -101,10 +105,13 @@ public class FVCallNotificationWebsocketService {
   }
 
   /**
-   * This is reached from the call event, the timer and the decline receiver. Once the field is
-   * null, later calls do nothing.
+   * This is reached from the call event, the timer, the decline receiver and the next call. Once
+   * the field is null, later calls only cancel the timer.
    */
-  public static void disconnectWebsocket() {
+  public static synchronized void disconnectWebsocket() {
+    if (timeoutTimer != null) {
+      timeoutTimer.cancel();
+    }
     if (pWebsocket == null) {
       return;
     } else {

@@ -44,12 +44,13 @@ class PusherChannel {
 
     Log.d("incoming-call", "ChannelEvents bindeventName: " + eventName);
 
+    // The registry key is the channel and event name. Binding the same event for the same
+    // subscriber on this channel again replaces the earlier listener.
+    this.unbind(eventName, subscriber);
     this.channel.bind(eventName, listener);
 
-    // The registry key is the event name, not the channel. The same subscriber bound to one event
-    // name on two channels keeps only the later listener.
     ChannelEvents channelEvents = new ChannelEvents(channel.getName(), eventName, listener);
-    this.ref.channelEvents.subscribe(eventName, subscriber, channelEvents);
+    this.ref.channelEvents.subscribe(channel.getName() + ":" + eventName, subscriber, channelEvents);
   }
 
   private PrivateChannelEventListener bindPrivateChannelEvent(Subscriber subscriber) {
@@ -114,15 +115,14 @@ class PusherChannel {
   }
 
   /**
-   * Does nothing when no listener is recorded for this event and subscriber. It detaches from this
-   * wrapper's channel, not the recorded channelName.
+   * Does nothing when no listener is recorded for this wrapper's channel, event and subscriber.
    */
   public void unbind(String eventName, Subscriber subscriber) {
-    ChannelEvents channelEvents = this.ref.channelEvents.get(eventName, subscriber);
+    ChannelEvents channelEvents = this.ref.channelEvents.get(channel.getName() + ":" + eventName, subscriber);
 
     if (channelEvents != null) {
       this.channel.unbind(eventName, channelEvents.listener);
-      this.ref.channelEvents.unsubscribe(eventName, subscriber);
+      this.ref.channelEvents.unsubscribe(channel.getName() + ":" + eventName, subscriber);
     }
   }
 }

@@ -5,8 +5,8 @@ import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Turns library connection callbacks into ConnectionStatus changes and forwards them to
@@ -16,7 +16,7 @@ class PusherConnection {
   private Pusher pusher;
   private PusherWebsocket ref;
   private ConnectionStatus currentStatus = ConnectionStatus.DISCONNECTED;
-  private Map<Subscriber, ConnectionEvent> connectionEvents = new HashMap<Subscriber, ConnectionEvent>();
+  private Map<Subscriber, ConnectionEvent> connectionEvents = new ConcurrentHashMap<Subscriber, ConnectionEvent>();
 
   public PusherConnection(Pusher pusher, PusherWebsocket websocket) {
     this.pusher = pusher;
@@ -76,6 +76,12 @@ class PusherConnection {
                 subscriber.receivedMessage();
               }
             }
+          }
+
+          // A disconnect requested while connecting also ends the connection when no CONNECTED
+          // subscriber is bound.
+          if ((jumpedBetweenConnectingAndConnected || jumpedBetweenReconnectingAndConnected) && owner.ref.shouldBeDisconnected()) {
+            owner.ref.disconnect();
           }
         }
       }

@@ -14,9 +14,10 @@ import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
 import com.pusher.client.util.HttpAuthorizer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Owns one Pusher client. channelEvents is shared with PusherChannel to track bound listeners.
@@ -27,7 +28,7 @@ public class PusherWebsocket {
   private Pusher pusher;
   private PusherConnection pusherConnection;
 
-  private ArrayList<String> subscriptions = new ArrayList<String>();
+  private List<String> subscriptions = new CopyOnWriteArrayList<String>();
   private Boolean shouldDisconnect = false;
 
   /**
@@ -111,7 +112,7 @@ public class PusherWebsocket {
   private PrivateChannel subscribePrivateChannel(String channelName) {
     // Held in a local for the anonymous listener. Names are appended only on success, so
     // unsubscribeAll never touches channels still pending or rejected.
-    ArrayList<String> subscriptions = this.subscriptions;
+    List<String> subscriptions = this.subscriptions;
 
     return this.pusher.subscribePrivate(channelName, new PrivateChannelEventListener() {
       @Override
@@ -134,7 +135,7 @@ public class PusherWebsocket {
   }
 
   private PresenceChannel subscribePresenceChannel(String channelName) {
-    ArrayList<String> subscriptions = this.subscriptions;
+    List<String> subscriptions = this.subscriptions;
 
     return this.pusher.subscribePresence(channelName, new PresenceChannelEventListener() {
       @Override
@@ -174,7 +175,7 @@ public class PusherWebsocket {
   }
 
   private Channel subscribeChannel(String channelName) {
-    ArrayList<String> subscriptions = this.subscriptions;
+    List<String> subscriptions = this.subscriptions;
 
     return this.pusher.subscribe(channelName, new ChannelEventListener() {
       @Override

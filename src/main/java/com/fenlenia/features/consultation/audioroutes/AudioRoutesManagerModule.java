@@ -51,9 +51,9 @@ public class AudioRoutesManagerModule extends ReactContextBaseJavaModule impleme
 
     // Emit event to JS
     private void emitCurrentRoute() {
-        // The emitted route is the first output, in getDevices order, whose type maps to a known
-        // value. If there is none, the Unknown defaults are sent. If anything throws, no event is
-        // sent.
+        // The emitted route is the first wired or Bluetooth output, as in getCurrentAudioRoute, else
+        // the first output, in getDevices order, whose type maps to a known value. If there is
+        // none, the Unknown defaults are sent. If anything throws, no event is sent.
         try {
             WritableMap routeMap = Arguments.createMap();
             routeMap.putString("type", "Unknown");
@@ -64,7 +64,12 @@ public class AudioRoutesManagerModule extends ReactContextBaseJavaModule impleme
 
             for (AudioDeviceInfo deviceInfo : devices) {
                 WritableMap mapped = mapDeviceToRoute(deviceInfo);
-                if (!"Unknown".equals(mapped.getString("type"))) {
+                String type = mapped.getString("type");
+                if (!"Unknown".equals(type) && "Unknown".equals(routeMap.getString("type"))) {
+                    routeMap = mapped;
+                }
+                // Built-in outputs are listed first, but an external one is the active route.
+                if ("Bluetooth".equals(type) || "Headphones".equals(type)) {
                     routeMap = mapped;
                     break;
                 }

@@ -72,6 +72,7 @@ public class FlashlightManagerModule extends ReactContextBaseJavaModule {
 	public Boolean hasTorch(String lensDirection, Promise promise) {
 		if (!this.isAvailable()) {
 			promise.reject("Has no flashlight");
+			return false;
 		}
 
 		try {
@@ -93,6 +94,7 @@ public class FlashlightManagerModule extends ReactContextBaseJavaModule {
 	public void switchState(Boolean enabled, String lensDirection, Promise promise) {
 		if (!this.isAvailable()) {
 			promise.reject("Has no flashlight");
+			return;
 		}
 
 		// Only the camera2 torch path is taken here.

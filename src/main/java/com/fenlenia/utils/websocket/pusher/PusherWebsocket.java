@@ -15,9 +15,10 @@ import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
 import com.pusher.client.util.HttpAuthorizer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wrapper around the Pusher client which handles channel subscriptions and the connection
@@ -36,7 +37,7 @@ public class PusherWebsocket {
     public Publisher<String, ChannelEvents> channelEvents = new Publisher();
 
     //Names of the successfully subscribed channels, used by unsubscribeAll
-    private ArrayList<String> subscriptions = new ArrayList<>();
+    private List<String> subscriptions = new CopyOnWriteArrayList<>();
     /**
      * Set by disconnect() and cleared by connect(). PusherConnection reads it to close a
      * connection that finishes opening after a disconnect was requested.
@@ -136,7 +137,7 @@ public class PusherWebsocket {
     private PrivateChannel subscribePrivateChannel(String channelName) {
         // Names are added only when the server confirms the subscription. A channel whose
         // authentication fails never reaches unsubscribeAll.
-        ArrayList<String> subscriptions = this.subscriptions;
+        List<String> subscriptions = this.subscriptions;
 
         //Once subscription succesed we would need subscription name, so we could unbind/disconnect
         return pusher.subscribePrivate(channelName, new PrivateChannelEventListener() {
@@ -164,7 +165,7 @@ public class PusherWebsocket {
      * Subscribe to presence channel
      */
     private PresenceChannel subscribePresenceChannel(String channelName) {
-        ArrayList<String> subscriptions = this.subscriptions;
+        List<String> subscriptions = this.subscriptions;
         return pusher.subscribePresence(channelName, new PresenceChannelEventListener() {
             @Override
             public void onAuthenticationFailure(String message, Exception e) {
@@ -210,7 +211,7 @@ public class PusherWebsocket {
      * @param channelName -> pusher channel name
      */
     private Channel subscribeChannel(String channelName) {
-        ArrayList<String> subscriptions = this.subscriptions;
+        List<String> subscriptions = this.subscriptions;
         //Once subscription succesed we would need subscription name, so we could unbind/disconnect
         return pusher.subscribe(channelName, new ChannelEventListener() {
             @Override

@@ -116,9 +116,15 @@ public class AudioRoutesManagerModuleTest {
         assertEquals("AudioRouteChanged", reactContext.emittedEvents.get(0).name);
         assertEquals(route("Speaker", "", "0"), ((WritableMap) reactContext.emittedEvents.get(0).data).toHashMap());
 
-        reactContext.onHostPause();
+        // a headset beside the built-in outputs that are listed first is the active route
+        outputs(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, AudioDeviceInfo.TYPE_WIRED_HEADSET);
         reactContext.sendBroadcast(new Intent("android.bluetooth.device.action.ACL_CONNECTED"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, reactContext.emittedEvents.size());
+        assertEquals(currentRoute(), ((WritableMap) reactContext.emittedEvents.get(1).data).toHashMap());
+
+        reactContext.onHostPause();
+        reactContext.sendBroadcast(new Intent("android.bluetooth.device.action.ACL_DISCONNECTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reactContext.emittedEvents.size());
     }
 }

@@ -13,8 +13,19 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.fenlenia.features.consultation.callnotification.event.CallNotificationEventEmitter;
 import com.fenlenia.features.consultation.callnotification.websocket.CallNotificationWebsocketService;
+import com.fenlenia.features.consultation.callnotification.websocket.CallNotificationWebsocketServiceOptions;
+import com.fenlenia.utils.websocket.pusher.PusherAuthOptions;
+import com.fenlenia.utils.websocket.pusher.PusherWebsocket;
+import com.fenlenia.utils.websocket.pusher.Subscriber;
+import com.fenlenia.utils.websocket.pusher.channel.PusherChannel;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.Channel;
+import com.pusher.client.channel.PusherEvent;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +117,47 @@ public class CallNotificationWebsocketTest {
         pusher.trigger(CHANNEL, "new.video-call-event", "not json");
         assertTrue("socket closed", pusher.awaitSubscribers(CHANNEL, 0, 10000));
         assertEquals(1, CallNotificationEventEmitter.getSharedInstance().getUnsentEvents().size());
+    }
+
+    @Test
+    public void anEarlierSetupsTimeoutLeavesTheNewerSocketOpen() throws Exception {
+        CallNotificationWebsocketService service = CallNotificationWebsocketService.getSharedInstance();
+        service.setupWebsocket(new CallNotificationWebsocketServiceOptions(push().getExtras(), 1));
+        assertTrue("subscribed", pusher.awaitSubscribers(CHANNEL, 1, 10000));
+        service.setupWebsocket(new CallNotificationWebsocketServiceOptions(push().getExtras(), 30));
+        Thread.sleep(1500);
+        assertTrue("the newer socket stays", pusher.awaitSubscribers(CHANNEL, 1, 10000));
+    }
+
+    @Test
+    public void aSubscriberBoundOnTwoChannelsUnbindsFromOneAlone() throws Exception {
+        Pusher client = new Pusher(PusherServer.APP_KEY, new PusherOptions().setCluster("eu"));
+        Channel a = client.subscribe("a");
+        Channel b = client.subscribe("b");
+        client.connect();
+        assertTrue(pusher.awaitSubscribers("a", 1, 10000) && pusher.awaitSubscribers("b", 1, 10000));
+
+        List<String> received = new CopyOnWriteArrayList<>();
+        Subscriber subscriber = new Subscriber(1) {
+            @Override
+            public void receivedMessage(Object... args) {
+                received.add(((PusherEvent) args[0]).getChannelName());
+            }
+        };
+        PusherWebsocket websocket = new PusherWebsocket(PusherServer.APP_KEY, new PusherAuthOptions(null, "eu", null));
+        PusherChannel onA = new PusherChannel(client, a, websocket);
+        onA.bind("a", "ping", subscriber);
+        onA.bind("a", "ping", subscriber);
+        new PusherChannel(client, b, websocket).bind("b", "ping", subscriber);
+        onA.unbind("ping", subscriber);
+
+        pusher.trigger("a", "ping", "{}");
+        pusher.trigger("b", "ping", "{}");
+        for (int i = 0; i < 500 && received.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        client.disconnect();
+        assertEquals(List.of("b"), received);
     }
 
     @Test

@@ -26,6 +26,8 @@ public class CallNotificationWebsocketService {
     private final String CHANNEL_ID = "Call-notification-websocket";
 
     private PusherWebsocket websocketInstance;
+    // The pending timeout disconnect of the current connection.
+    private Timer timeoutTimer;
 
     public static CallNotificationWebsocketService sharedInstance = new CallNotificationWebsocketService();
 
@@ -103,9 +105,10 @@ public class CallNotificationWebsocketService {
     }
 
     private void setupTimeoutDisconnect(int timeout) {
-        // Each setup starts its own Timer. When it fires, it disconnects whichever connection is
-        // current then.
+        // Each setup starts its own Timer. Every disconnect cancels it, so it only ends the
+        // connection of its own setup.
         Timer t = new Timer();
+        this.timeoutTimer = t;
         // The timeout is in seconds, so a timeout of 30 schedules the disconnect after 30000 ms.
         t.schedule(new TimerTask() {
                        @Override
@@ -116,7 +119,10 @@ public class CallNotificationWebsocketService {
         );
     }
 
-    public void disconnectWebsocket() {
+    public synchronized void disconnectWebsocket() {
+        if (this.timeoutTimer != null) {
+            this.timeoutTimer.cancel();
+        }
         if (this.websocketInstance != null) {
             // Clearing the field makes repeated disconnect calls do nothing.
             this.websocketInstance.disconnect();

@@ -54,10 +54,11 @@ public class PusherChannel {
         }
 
         Log.d(CHANNEL_ID, "ChannelEvents bindeventName: " + eventName);
+        // Recorded per channel, event name and subscriber. Binding the same event for the same
+        // subscriber on this channel again replaces the earlier listener.
+        unbind(eventName, subscriber);
         channel.bind(eventName, channelEventListener);
-        // Recorded per event name and subscriber, with no channel name in the key. Binding the
-        // same event for the same subscriber again replaces the stored record.
-        ref.channelEvents.subscribe(eventName, subscriber, new ChannelEvents(channel.getName(), eventName, channelEventListener));
+        ref.channelEvents.subscribe(channel.getName() + ":" + eventName, subscriber, new ChannelEvents(channel.getName(), eventName, channelEventListener));
     }
 
     /**
@@ -137,12 +138,11 @@ public class PusherChannel {
      * @param eventName -> event name
      */
     public void unbind(String eventName, Subscriber subscriber) {
-        // Does nothing when no record exists for this event and subscriber. The stored channelName
-        // is not compared with this wrapper's channel.
-        ChannelEvents channelEvents = ref.channelEvents.get(eventName, subscriber);
+        // Does nothing when no record exists for this wrapper's channel, event and subscriber.
+        ChannelEvents channelEvents = ref.channelEvents.get(channel.getName() + ":" + eventName, subscriber);
         if(channelEvents != null) {
             channel.unbind(eventName, channelEvents.listener);
-            ref.channelEvents.unsubscribe(eventName,subscriber);
+            ref.channelEvents.unsubscribe(channel.getName() + ":" + eventName,subscriber);
         }
     }
 }

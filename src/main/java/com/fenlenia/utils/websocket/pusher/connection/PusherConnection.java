@@ -7,15 +7,15 @@ import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PusherConnection {
     /**
      * Keyed by subscriber, so binding a subscriber again replaces its event. Each subscriber hears
      * at most one kind of event.
      */
-    private Map<Subscriber, ConnectionEvent> connectionEvents = new HashMap();
+    private Map<Subscriber, ConnectionEvent> connectionEvents = new ConcurrentHashMap<>();
     private Pusher pusher;
     private PusherWebsocket ref;
 
@@ -63,8 +63,8 @@ public class PusherConnection {
                            connectionStatusPrev == ConnectionStatus.RECONNECTING && connectionStatus == ConnectionStatus.CONNECTED);
 
 
-                   // A HashMap is iterated here. Calling bind or unbind from inside a subscriber
-                   // callback would throw ConcurrentModificationException.
+                   // The map is concurrent, so bind and unbind may run from other threads or from
+                   // inside a subscriber callback.
                    for (Map.Entry<Subscriber, ConnectionEvent> entry: owner.connectionEvents.entrySet()) {
                        ConnectionEvent connectionEvent = entry.getValue();
                        Subscriber subscriber = entry.getKey();
@@ -75,8 +75,7 @@ public class PusherConnection {
                        if(connectionEvent.event == ConnectionEvents.CONNECTED) {
                            if(isConnected) {
                                // disconnect() is called once for every CONNECTED subscriber, and
-                               // none of them is notified. With no CONNECTED subscriber bound, the
-                               // connection stays open.
+                               // none of them is notified.
                                if(owner.ref.shouldBeDisconnected()) {
                                    owner.ref.disconnect();
                                } else {
@@ -84,6 +83,11 @@ public class PusherConnection {
                                }
                            }
                        }
+                   }
+                   // A disconnect requested while connecting also ends the connection when no
+                   // CONNECTED subscriber is bound.
+                   if(isConnected && owner.ref.shouldBeDisconnected()) {
+                       owner.ref.disconnect();
                    }
                }
             }
