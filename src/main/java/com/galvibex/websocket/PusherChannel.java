@@ -50,7 +50,7 @@ class PusherChannel {
     this.channel.bind(eventName, listener);
 
     ChannelEvents channelEvents = new ChannelEvents(channel.getName(), eventName, listener);
-    this.ref.channelEvents.subscribe(channel.getName() + ":" + eventName, subscriber, channelEvents);
+    this.ref.channelEvents.subscribe(this.topic(eventName), subscriber, channelEvents);
   }
 
   private PrivateChannelEventListener bindPrivateChannelEvent(Subscriber subscriber) {
@@ -115,14 +115,21 @@ class PusherChannel {
   }
 
   /**
+   * The channelEvents key of an event on this wrapper's channel.
+   */
+  private String topic(String eventName) {
+    return this.channel.getName() + ":" + eventName;
+  }
+
+  /**
    * Does nothing when no listener is recorded for this wrapper's channel, event and subscriber.
    */
   public void unbind(String eventName, Subscriber subscriber) {
-    ChannelEvents channelEvents = this.ref.channelEvents.get(channel.getName() + ":" + eventName, subscriber);
+    ChannelEvents channelEvents = this.ref.channelEvents.get(this.topic(eventName), subscriber);
 
     if (channelEvents != null) {
       this.channel.unbind(eventName, channelEvents.listener);
-      this.ref.channelEvents.unsubscribe(channel.getName() + ":" + eventName, subscriber);
+      this.ref.channelEvents.unsubscribe(this.topic(eventName), subscriber);
     }
   }
 }

@@ -26,6 +26,8 @@ import com.pusher.client.channel.PusherEvent;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,10 +140,12 @@ public class CallNotificationWebsocketTest {
         assertTrue(pusher.awaitSubscribers("a", 1, 10000) && pusher.awaitSubscribers("b", 1, 10000));
 
         List<String> received = new CopyOnWriteArrayList<>();
+        CountDownLatch arrived = new CountDownLatch(1);
         Subscriber subscriber = new Subscriber(1) {
             @Override
             public void receivedMessage(Object... args) {
                 received.add(((PusherEvent) args[0]).getChannelName());
+                arrived.countDown();
             }
         };
         PusherWebsocket websocket = new PusherWebsocket(PusherServer.APP_KEY, new PusherAuthOptions(null, "eu", null));
@@ -153,9 +157,7 @@ public class CallNotificationWebsocketTest {
 
         pusher.trigger("a", "ping", "{}");
         pusher.trigger("b", "ping", "{}");
-        for (int i = 0; i < 500 && received.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        arrived.await(10, TimeUnit.SECONDS);
         client.disconnect();
         assertEquals(List.of("b"), received);
     }

@@ -58,7 +58,7 @@ public class PusherChannel {
         // subscriber on this channel again replaces the earlier listener.
         unbind(eventName, subscriber);
         channel.bind(eventName, channelEventListener);
-        ref.channelEvents.subscribe(channel.getName() + ":" + eventName, subscriber, new ChannelEvents(channel.getName(), eventName, channelEventListener));
+        ref.channelEvents.subscribe(topic(eventName), subscriber, new ChannelEvents(channel.getName(), eventName, channelEventListener));
     }
 
     /**
@@ -134,15 +134,22 @@ public class PusherChannel {
     }
 
     /**
+     * The channelEvents topic of an event on this wrapper's channel.
+     */
+    private String topic(String eventName) {
+        return channel.getName() + ":" + eventName;
+    }
+
+    /**
      * Unbind the subscriber's listener from the channel event
      * @param eventName -> event name
      */
     public void unbind(String eventName, Subscriber subscriber) {
         // Does nothing when no record exists for this wrapper's channel, event and subscriber.
-        ChannelEvents channelEvents = ref.channelEvents.get(channel.getName() + ":" + eventName, subscriber);
+        ChannelEvents channelEvents = ref.channelEvents.get(topic(eventName), subscriber);
         if(channelEvents != null) {
             channel.unbind(eventName, channelEvents.listener);
-            ref.channelEvents.unsubscribe(channel.getName() + ":" + eventName,subscriber);
+            ref.channelEvents.unsubscribe(topic(eventName),subscriber);
         }
     }
 }
