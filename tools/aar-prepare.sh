@@ -7,11 +7,15 @@
 #   * R.java for the app + every library package -> target/generated-sources/aapt
 #   * binary resource APK for Robolectric -> target/app-resources.ap_
 #   * the npm package nativescript-webview-interface's WebViewInterface.jar -> target/classes
-# Usage: aar-prepare.sh <project basedir> <project build directory> <nativescript-webview-interface version>
+#   * the NativeScript runtime's NativeScriptHashCodeProvider and JavaScriptImplementation, from the
+#     npm package @nativescript/android -> target/classes (its Runtime needs the native engine, so
+#     stubs/main/com/tns/Runtime.java stands in for that class alone)
+# Usage: aar-prepare.sh <project basedir> <project build directory> <nativescript-webview-interface version> <@nativescript/android version>
 set -euo pipefail
 BASE=$1
 T=$2
 WVI=$3
+NSA=$4
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 AAPT=${AAPT:-aapt}
 command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
@@ -57,15 +61,25 @@ for scope in compile runtime provided test; do
     fi
   done
 done
+# fetches an npm package (name, version) into target/npm once and prints the tarball's path
+npm_package() {
+  local tgz=$T/npm/$(echo "${1#@}" | tr / -)-$2.tgz
+  if [ ! -f "$tgz" ]; then
+    mkdir -p "$T/npm"
+    (cd "$T/npm" && npm pack --silent "$1@$2" >/dev/null)
+  fi
+  echo "$tgz"
+}
 # WebViewInterface comes only from the npm registry, inside the package's platforms/android
-NPM=$T/npm/nativescript-webview-interface-$WVI.tgz
-if [ ! -f "$NPM" ]; then
-  mkdir -p "$T/npm"
-  (cd "$T/npm" && npm pack --silent "nativescript-webview-interface@$WVI" >/dev/null)
-fi
-tar -xzf "$NPM" -C "$X" package/platforms/android/WebViewInterface.jar
+tar -xzf "$(npm_package nativescript-webview-interface "$WVI")" -C "$X" package/platforms/android/WebViewInterface.jar
 unzip -q -o "$X/package/platforms/android/WebViewInterface.jar" 'com/*' -d "$T/classes"
 unzip -Z1 "$X/package/platforms/android/WebViewInterface.jar" 'com/*' | grep -v '/$' | sed 's#^#classes/#' >> "$LST"
+RUNTIME_AAR=package/framework/app/libs/runtime-libs/nativescript-optimized.aar
+tar -xzf "$(npm_package @nativescript/android "$NSA")" -C "$X" "$RUNTIME_AAR"
+unzip -q -o "$X/$RUNTIME_AAR" classes.jar -d "$X/nativescript"
+tns_types=(com/tns/NativeScriptHashCodeProvider.class com/tns/JavaScriptImplementation.class)
+unzip -q -o "$X/nativescript/classes.jar" "${tns_types[@]}" -d "$T/classes"
+printf 'classes/%s\n' "${tns_types[@]}" >> "$LST"
 
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 

@@ -2,8 +2,8 @@ package com.galvibex;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.pelmeria.JavaScriptImplementation;
-import com.pelmeria.NativeScriptHashCodeProvider;
+import com.tns.JavaScriptImplementation;
+import com.tns.NativeScriptHashCodeProvider;
 
 /**
  * Java shell whose callbacks run as JavaScript from ./bundle.js through the NativeScript runtime.
@@ -18,13 +18,13 @@ public class GalviBexActivity extends AppCompatActivity implements NativeScriptH
 
 		// This binds the object to its JavaScript counterpart. Both constructors must do it before
 		// any callback is forwarded.
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public GalviBexActivity(int contentLayoutId) {
 		super(contentLayoutId);
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	/**
@@ -32,15 +32,15 @@ public class GalviBexActivity extends AppCompatActivity implements NativeScriptH
 	 * the JavaScript implementation.
 	 */
 	protected void onStart() {
-		com.pelmeria.Runtime.callJSMethod(this, "onStart", void.class);
+		com.tns.Runtime.callJSMethod(this, "onStart", void.class);
 	}
 
 	protected void onStop() {
-		com.pelmeria.Runtime.callJSMethod(this, "onStop", void.class);
+		com.tns.Runtime.callJSMethod(this, "onStop", void.class);
 	}
 
 	protected void onDestroy() {
-		com.pelmeria.Runtime.callJSMethod(this, "onDestroy", void.class);
+		com.tns.Runtime.callJSMethod(this, "onDestroy", void.class);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
@@ -50,13 +50,13 @@ public class GalviBexActivity extends AppCompatActivity implements NativeScriptH
 		args[0] = requestCode;
 		args[1] = resultCode;
 		args[2] = data;
-		com.pelmeria.Runtime.callJSMethod(this, "onActivityResult", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onActivityResult", void.class, args);
 	}
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = savedInstanceState;
-		com.pelmeria.Runtime.callJSMethod(this, "onCreate", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onCreate", void.class, args);
 	}
 
 	public void onRequestPermissionsResult(int requestCode, java.lang.String[] permissions, int[] grantResults) {
@@ -64,37 +64,37 @@ public class GalviBexActivity extends AppCompatActivity implements NativeScriptH
 		args[0] = requestCode;
 		args[1] = permissions;
 		args[2] = grantResults;
-		com.pelmeria.Runtime.callJSMethod(this, "onRequestPermissionsResult", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onRequestPermissionsResult", void.class, args);
 	}
 
 	protected void onSaveInstanceState(android.os.Bundle outState) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = outState;
-		com.pelmeria.Runtime.callJSMethod(this, "onSaveInstanceState", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onSaveInstanceState", void.class, args);
 	}
 
 	public void onBackPressed() {
-		com.pelmeria.Runtime.callJSMethod(this, "onBackPressed", void.class);
+		com.tns.Runtime.callJSMethod(this, "onBackPressed", void.class);
 	}
 
 	protected void onNewIntent(android.content.Intent intent) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = intent;
-		com.pelmeria.Runtime.callJSMethod(this, "onNewIntent", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onNewIntent", void.class, args);
 	}
 
 	public void onCreate(android.os.Bundle savedInstanceState, android.os.PersistableBundle persistentState) {
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = savedInstanceState;
 		args[1] = persistentState;
-		com.pelmeria.Runtime.callJSMethod(this, "onCreate", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onCreate", void.class, args);
 	}
 
 	public void onSaveInstanceState(android.os.Bundle outState, android.os.PersistableBundle outPersistentState) {
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = outState;
 		args[1] = outPersistentState;
-		com.pelmeria.Runtime.callJSMethod(this, "onSaveInstanceState", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onSaveInstanceState", void.class, args);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 
 import java.util.List;
 import java.util.stream.Collectors;

@@ -1,18 +1,18 @@
-package com.pelmeria.gen.com.adjust.sdk;
+package com.tns.gen.com.adjust.sdk;
 
-public class OnEventTrackingSucceededListener implements com.pelmeria.NativeScriptHashCodeProvider, com.adjust.sdk.OnEventTrackingSucceededListener {
+public class OnEventTrackingSucceededListener implements com.tns.NativeScriptHashCodeProvider, com.adjust.sdk.OnEventTrackingSucceededListener {
 	public OnEventTrackingSucceededListener() {
 		super();
 
 		// Links this instance to its script-side object before any callback can be forwarded.
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onFinishedEventTrackingSucceeded(com.adjust.sdk.AdjustEventSuccess adjustEventSuccess) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = adjustEventSuccess;
 		// Keep this literal in step with the script method's name, since dispatch is by string.
-		com.pelmeria.Runtime.callJSMethod(this, "onFinishedEventTrackingSucceeded", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onFinishedEventTrackingSucceeded", void.class, args);
 	}
 
 	public int hashCode__super() {

@@ -1,13 +1,13 @@
-package com.pelmeria.gen.com.pusher.client.channel;
+package com.tns.gen.com.pusher.client.channel;
 
 /**
  * Four callbacks, each forwarded to the script method whose name is given in the call.
  */
-public class PrivateChannelEventListener implements com.pelmeria.NativeScriptHashCodeProvider, com.pusher.client.channel.PrivateChannelEventListener {
+public class PrivateChannelEventListener implements com.tns.NativeScriptHashCodeProvider, com.pusher.client.channel.PrivateChannelEventListener {
 	public PrivateChannelEventListener() {
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onAuthenticationFailure(java.lang.String str, java.lang.Exception exception) {
@@ -16,26 +16,26 @@ public class PrivateChannelEventListener implements com.pelmeria.NativeScriptHas
 		args[1] = exception;
 		// String first, then the exception; reordering would change what the script method
 		// receives.
-		com.pelmeria.Runtime.callJSMethod(this, "onAuthenticationFailure", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onAuthenticationFailure", void.class, args);
 	}
 
 	public void onSubscriptionSucceeded(java.lang.String str) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = str;
-		com.pelmeria.Runtime.callJSMethod(this, "onSubscriptionSucceeded", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onSubscriptionSucceeded", void.class, args);
 	}
 
 	public void onEvent(com.pusher.client.channel.PusherEvent pusherEvent) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = pusherEvent;
-		com.pelmeria.Runtime.callJSMethod(this, "onEvent", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onEvent", void.class, args);
 	}
 
 	public void onError(java.lang.String str, java.lang.Exception exception) {
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = str;
 		args[1] = exception;
-		com.pelmeria.Runtime.callJSMethod(this, "onError", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onError", void.class, args);
 	}
 
 	public int hashCode__super() {

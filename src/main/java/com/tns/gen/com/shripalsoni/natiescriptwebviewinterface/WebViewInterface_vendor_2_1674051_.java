@@ -1,14 +1,14 @@
-package com.pelmeria.gen.com.shripalsoni.natiescriptwebviewinterface;
+package com.tns.gen.com.shripalsoni.natiescriptwebviewinterface;
 
 /**
  * Here super is WebViewInterface, so the __super methods reach its hashCode and equals.
  */
-public class WebViewInterface_vendor_2_1674051_ extends com.shripalsoni.natiescriptwebviewinterface.WebViewInterface implements com.pelmeria.NativeScriptHashCodeProvider {
+public class WebViewInterface_vendor_2_1674051_ extends com.shripalsoni.natiescriptwebviewinterface.WebViewInterface implements com.tns.NativeScriptHashCodeProvider {
 	public WebViewInterface_vendor_2_1674051_(java.lang.String webviewName) {
 		// The webview name goes to the parent constructor before the runtime links this instance.
 		super(webviewName);
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onWebViewEvent(java.lang.String eventName, java.lang.String eventType, java.lang.String data) {
@@ -16,7 +16,7 @@ public class WebViewInterface_vendor_2_1674051_ extends com.shripalsoni.natiescr
 		args[0] = eventName;
 		args[1] = eventType;
 		args[2] = data;
-		com.pelmeria.Runtime.callJSMethod(this, "onWebViewEvent", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onWebViewEvent", void.class, args);
 	}
 
 	public int hashCode__super() {

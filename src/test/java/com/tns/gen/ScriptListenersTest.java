@@ -1,4 +1,4 @@
-package com.pelmeria.gen;
+package com.tns.gen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,11 +7,11 @@ import static org.junit.Assert.assertFalse;
 import android.net.Uri;
 
 import com.adjust.sdk.AdjustAttribution;
-import com.pelmeria.Runtime;
-import com.pelmeria.gen.com.adjust.sdk.OnAttributionChangedListener;
-import com.pelmeria.gen.com.adjust.sdk.OnDeeplinkResponseListener;
-import com.pelmeria.gen.com.pusher.client.connection.ConnectionEventListener;
-import com.pelmeria.gen.com.shripalsoni.natiescriptwebviewinterface.WebViewInterface_vendor_2_1674051_;
+import com.tns.Runtime;
+import com.tns.gen.com.adjust.sdk.OnAttributionChangedListener;
+import com.tns.gen.com.adjust.sdk.OnDeeplinkResponseListener;
+import com.tns.gen.com.pusher.client.connection.ConnectionEventListener;
+import com.tns.gen.com.shripalsoni.natiescriptwebviewinterface.WebViewInterface_vendor_2_1674051_;
 
 import org.junit.Before;
 import org.junit.Test;

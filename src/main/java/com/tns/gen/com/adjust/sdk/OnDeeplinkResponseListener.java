@@ -1,17 +1,17 @@
-package com.pelmeria.gen.com.adjust.sdk;
+package com.tns.gen.com.adjust.sdk;
 
-public class OnDeeplinkResponseListener implements com.pelmeria.NativeScriptHashCodeProvider, com.adjust.sdk.OnDeeplinkResponseListener {
+public class OnDeeplinkResponseListener implements com.tns.NativeScriptHashCodeProvider, com.adjust.sdk.OnDeeplinkResponseListener {
 	public OnDeeplinkResponseListener() {
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public boolean launchReceivedDeeplink(android.net.Uri uri) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = uri;
 		// The script result is unboxed to boolean, so a null or non-Boolean return throws here.
-		return (boolean) com.pelmeria.Runtime.callJSMethod(this, "launchReceivedDeeplink", boolean.class, args);
+		return (boolean) com.tns.Runtime.callJSMethod(this, "launchReceivedDeeplink", boolean.class, args);
 	}
 
 	public int hashCode__super() {

@@ -1,13 +1,13 @@
-package com.pelmeria.gen.com.pusher.client.channel;
+package com.tns.gen.com.pusher.client.channel;
 
 /**
  * All seven callbacks are forwarded under their own names to one script-side object.
  */
-public class PresenceChannelEventListener implements com.pelmeria.NativeScriptHashCodeProvider, com.pusher.client.channel.PresenceChannelEventListener {
+public class PresenceChannelEventListener implements com.tns.NativeScriptHashCodeProvider, com.pusher.client.channel.PresenceChannelEventListener {
 	public PresenceChannelEventListener() {
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	/**
@@ -17,7 +17,7 @@ public class PresenceChannelEventListener implements com.pelmeria.NativeScriptHa
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = str;
 		args[1] = arg_set;
-		com.pelmeria.Runtime.callJSMethod(this, "onUsersInformationReceived", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onUsersInformationReceived", void.class, args);
 	}
 
 	public void userSubscribed(java.lang.String str, com.pusher.client.channel.User user) {
@@ -26,40 +26,40 @@ public class PresenceChannelEventListener implements com.pelmeria.NativeScriptHa
 		args[1] = user;
 		// This has the same argument layout as userUnsubscribed, so only the name string tells the
 		// two apart on the script side.
-		com.pelmeria.Runtime.callJSMethod(this, "userSubscribed", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "userSubscribed", void.class, args);
 	}
 
 	public void userUnsubscribed(java.lang.String str, com.pusher.client.channel.User user) {
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = str;
 		args[1] = user;
-		com.pelmeria.Runtime.callJSMethod(this, "userUnsubscribed", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "userUnsubscribed", void.class, args);
 	}
 
 	public void onAuthenticationFailure(java.lang.String str, java.lang.Exception exception) {
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = str;
 		args[1] = exception;
-		com.pelmeria.Runtime.callJSMethod(this, "onAuthenticationFailure", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onAuthenticationFailure", void.class, args);
 	}
 
 	public void onSubscriptionSucceeded(java.lang.String str) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = str;
-		com.pelmeria.Runtime.callJSMethod(this, "onSubscriptionSucceeded", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onSubscriptionSucceeded", void.class, args);
 	}
 
 	public void onEvent(com.pusher.client.channel.PusherEvent pusherEvent) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = pusherEvent;
-		com.pelmeria.Runtime.callJSMethod(this, "onEvent", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onEvent", void.class, args);
 	}
 
 	public void onError(java.lang.String str, java.lang.Exception exception) {
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = str;
 		args[1] = exception;
-		com.pelmeria.Runtime.callJSMethod(this, "onError", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onError", void.class, args);
 	}
 
 	public int hashCode__super() {

@@ -1,25 +1,25 @@
-package com.pelmeria.gen.com.pusher.client.channel;
+package com.tns.gen.com.pusher.client.channel;
 
 /**
  * One instance serves all three callbacks, and each goes to the script method of the same name.
  */
-public class ChannelEventListener implements com.pelmeria.NativeScriptHashCodeProvider, com.pusher.client.channel.ChannelEventListener {
+public class ChannelEventListener implements com.tns.NativeScriptHashCodeProvider, com.pusher.client.channel.ChannelEventListener {
 	public ChannelEventListener() {
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onSubscriptionSucceeded(java.lang.String str) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = str;
-		com.pelmeria.Runtime.callJSMethod(this, "onSubscriptionSucceeded", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onSubscriptionSucceeded", void.class, args);
 	}
 
 	public void onEvent(com.pusher.client.channel.PusherEvent pusherEvent) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = pusherEvent;
-		com.pelmeria.Runtime.callJSMethod(this, "onEvent", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onEvent", void.class, args);
 	}
 
 	public void onError(java.lang.String str, java.lang.Exception exception) {
@@ -28,7 +28,7 @@ public class ChannelEventListener implements com.pelmeria.NativeScriptHashCodePr
 		java.lang.Object[] args = new java.lang.Object[2];
 		args[0] = str;
 		args[1] = exception;
-		com.pelmeria.Runtime.callJSMethod(this, "onError", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onError", void.class, args);
 	}
 
 	public int hashCode__super() {

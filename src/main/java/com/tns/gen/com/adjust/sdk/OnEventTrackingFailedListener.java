@@ -1,19 +1,19 @@
-package com.pelmeria.gen.com.adjust.sdk;
+package com.tns.gen.com.adjust.sdk;
 
-public class OnEventTrackingFailedListener implements com.pelmeria.NativeScriptHashCodeProvider, com.adjust.sdk.OnEventTrackingFailedListener {
+public class OnEventTrackingFailedListener implements com.tns.NativeScriptHashCodeProvider, com.adjust.sdk.OnEventTrackingFailedListener {
 	public OnEventTrackingFailedListener() {
 		super();
 
 		// Links this instance to its script-side object; the callback below is routed through that
 		// link.
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onFinishedEventTrackingFailed(com.adjust.sdk.AdjustEventFailure adjustEventFailure) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = adjustEventFailure;
 		// Nothing is returned, so any value the script method gives back is dropped.
-		com.pelmeria.Runtime.callJSMethod(this, "onFinishedEventTrackingFailed", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onFinishedEventTrackingFailed", void.class, args);
 	}
 
 	public int hashCode__super() {

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the NativeScript runtime (com.pelmeria.Runtime), an engine that cannot be had here.
- * No script runs. callJSMethod records each call (object, method name, arguments) in CALLS, then
+ * Stand-in for the NativeScript runtime's com.tns.Runtime, whose engine cannot run here (the
+ * build takes the runtime's other types from its npm package @nativescript/android). No script runs. callJSMethod records each call (object, method name, arguments) in CALLS, then
  * runs the Java superclass's method of that name with those arguments where there is one, as the
  * script would by calling super, and returns its result; otherwise it returns the return type's
  * default.
  */
-package com.pelmeria;
+package com.tns;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;

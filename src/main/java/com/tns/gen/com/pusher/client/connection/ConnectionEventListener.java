@@ -1,16 +1,16 @@
-package com.pelmeria.gen.com.pusher.client.connection;
+package com.tns.gen.com.pusher.client.connection;
 
-public class ConnectionEventListener implements com.pelmeria.NativeScriptHashCodeProvider, com.pusher.client.connection.ConnectionEventListener {
+public class ConnectionEventListener implements com.tns.NativeScriptHashCodeProvider, com.pusher.client.connection.ConnectionEventListener {
 	public ConnectionEventListener() {
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onConnectionStateChange(com.pusher.client.connection.ConnectionStateChange connectionStateChange) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = connectionStateChange;
-		com.pelmeria.Runtime.callJSMethod(this, "onConnectionStateChange", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onConnectionStateChange", void.class, args);
 	}
 
 	public void onError(java.lang.String str, java.lang.String str2, java.lang.Exception exception) {
@@ -20,7 +20,7 @@ public class ConnectionEventListener implements com.pelmeria.NativeScriptHashCod
 		args[0] = str;
 		args[1] = str2;
 		args[2] = exception;
-		com.pelmeria.Runtime.callJSMethod(this, "onError", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onError", void.class, args);
 	}
 
 	public int hashCode__super() {

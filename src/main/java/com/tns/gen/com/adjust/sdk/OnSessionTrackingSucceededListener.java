@@ -1,17 +1,17 @@
-package com.pelmeria.gen.com.adjust.sdk;
+package com.tns.gen.com.adjust.sdk;
 
-public class OnSessionTrackingSucceededListener implements com.pelmeria.NativeScriptHashCodeProvider, com.adjust.sdk.OnSessionTrackingSucceededListener {
+public class OnSessionTrackingSucceededListener implements com.tns.NativeScriptHashCodeProvider, com.adjust.sdk.OnSessionTrackingSucceededListener {
 	public OnSessionTrackingSucceededListener() {
 		super();
 
 		// Links this instance to its script-side object; the callback below depends on that link.
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onFinishedSessionTrackingSucceeded(com.adjust.sdk.AdjustSessionSuccess adjustSessionSuccess) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = adjustSessionSuccess;
-		com.pelmeria.Runtime.callJSMethod(this, "onFinishedSessionTrackingSucceeded", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onFinishedSessionTrackingSucceeded", void.class, args);
 	}
 
 	public int hashCode__super() {

@@ -1,17 +1,17 @@
-package com.pelmeria.gen.com.adjust.sdk;
+package com.tns.gen.com.adjust.sdk;
 
-public class OnSessionTrackingFailedListener implements com.pelmeria.NativeScriptHashCodeProvider, com.adjust.sdk.OnSessionTrackingFailedListener {
+public class OnSessionTrackingFailedListener implements com.tns.NativeScriptHashCodeProvider, com.adjust.sdk.OnSessionTrackingFailedListener {
 	public OnSessionTrackingFailedListener() {
 		super();
 
 		// Links this instance to its script-side object; the callback below depends on this link.
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void onFinishedSessionTrackingFailed(com.adjust.sdk.AdjustSessionFailure adjustSessionFailure) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = adjustSessionFailure;
-		com.pelmeria.Runtime.callJSMethod(this, "onFinishedSessionTrackingFailed", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onFinishedSessionTrackingFailed", void.class, args);
 	}
 
 	public int hashCode__super() {
