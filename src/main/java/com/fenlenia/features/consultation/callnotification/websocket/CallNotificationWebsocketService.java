@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Holds one Pusher connection that listens for a hangup or rejection on one appointment's channel.
  */
 public class CallNotificationWebsocketService {
-    private final String CHANNEL_ID = "Call-notification-websocket";
+    private final String LOG_TAG = "Call-notification-websocket";
 
     private PusherWebsocket websocketInstance;
     // The pending timeout disconnect of the current connection.
@@ -58,13 +58,13 @@ public class CallNotificationWebsocketService {
     }
 
     private void setupEventSubscription(int appointmentId) {
-        Log.d(CHANNEL_ID, "setupEventSubscription " + "private-appointment." + appointmentId);
+        Log.d(LOG_TAG, "setupEventSubscription " + "private-appointment." + appointmentId);
         // The channel name is "private-appointment.<id>", e.g. "private-appointment.42".
         this.websocketInstance.subscribe("private-appointment." + appointmentId, "new.video-call-event",
                 new Subscriber(ThreadLocalRandom.current().nextInt(1, 101)) {
                     @Override
                     public void receivedMessage(Object... args) {
-                        Log.d(CHANNEL_ID, "receivedMessage websocket message");
+                        Log.d(LOG_TAG, "receivedMessage websocket message");
                         try {
                             PusherEvent event = (PusherEvent) args[0];
                             JSONObject data = new JSONObject(event.getData());
@@ -100,7 +100,7 @@ public class CallNotificationWebsocketService {
             // log below.
             CallNotificationEventEmitter.getSharedInstance().sendEvent(CallNotificationEvents.DISCONNECT, params);
         } catch (Exception e) {
-            Log.d(CHANNEL_ID, "Error cancelling notification from websocket");
+            Log.d(LOG_TAG, "Error cancelling notification from websocket");
         }
     }
 

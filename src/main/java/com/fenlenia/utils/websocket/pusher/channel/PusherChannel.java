@@ -23,7 +23,7 @@ public class PusherChannel {
      * in ref.channelEvents, which lets any wrapper for the channel unbind them.
      */
     private Pusher pusher;
-    final private String CHANNEL_ID = "Pusher-Channel";
+    final private String LOG_TAG = "Pusher-Channel";
     private Channel channel;
     private PusherWebsocket ref;
 
@@ -53,7 +53,7 @@ public class PusherChannel {
             channelEventListener =  bindChannelEvent(subscriber);
         }
 
-        Log.d(CHANNEL_ID, "ChannelEvents bindeventName: " + eventName);
+        Log.d(LOG_TAG, "ChannelEvents bindeventName: " + eventName);
         // Recorded per channel, event name and subscriber. Binding the same event for the same
         // subscriber on this channel again replaces the earlier listener.
         unbind(eventName, subscriber);

@@ -93,7 +93,7 @@ public class PusherConnection {
             }
 
             @Override
-            public void onError(String s, String s1, Exception e) {
+            public void onError(String message, String code, Exception e) {
                 System.out.println("There was a problem connecting!");
                 if(owner != null) {
                     for (Map.Entry<Subscriber, ConnectionEvent> entry: owner.connectionEvents.entrySet()) {
@@ -101,9 +101,9 @@ public class PusherConnection {
                         Subscriber subscriber = entry.getKey();
 
                         if(connectionEvent.event == ConnectionEvents.ERROR) {
-                            // Only the first message string is passed on. The second string and
-                            // the exception are dropped.
-                            subscriber.receivedMessage(s);
+                            // Only the message is passed on. The code and the exception are
+                            // dropped.
+                            subscriber.receivedMessage(message);
                         }
                     }
                 }
