@@ -38,10 +38,10 @@ public class FlashlightManagerModule extends ReactContextBaseJavaModule {
 		return hasFlashlight;
 	}
 
-	// "back" maps to LENS_FACING_BACK (1), anything else to LENS_FACING_FRONT (0)
+	// "back" maps to LENS_FACING_BACK, anything else to LENS_FACING_FRONT
 	private int getLensPosition(String lensDirection){
 		// Matches only the exact lowercase "back".
-		return lensDirection.equals("back") ? 1 : 0;
+		return lensDirection.equals("back") ? CameraCharacteristics.LENS_FACING_BACK : CameraCharacteristics.LENS_FACING_FRONT;
 	}
 
 	/**
@@ -141,10 +141,10 @@ public class FlashlightManagerModule extends ReactContextBaseJavaModule {
 				camera.setParameters(parameters);
 
 				// Gives the camera a preview target before startPreview.
-				SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
+				SurfaceTexture previewTexture = new SurfaceTexture(0);
 
 				try {
-					camera.setPreviewTexture(mPreviewTexture);
+					camera.setPreviewTexture(previewTexture);
 				} catch (Exception e) {
 					e.printStackTrace();
 					promise.reject("Turning on flashlight error: ", e);
