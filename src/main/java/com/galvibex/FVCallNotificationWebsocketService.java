@@ -51,7 +51,7 @@ public class FVCallNotificationWebsocketService {
   private void connectToWebsocket(JSONObject data) throws JSONException {
     disconnectWebsocket();
 
-    this.pWebsocket =
+    pWebsocket =
         new PusherWebsocket(
             data.getString("pusherAppKey"),
             new PusherAuthOptions(
@@ -59,12 +59,12 @@ public class FVCallNotificationWebsocketService {
                 "eu",
                 data.getString("jwt")));
 
-    this.pWebsocket.connect();
+    pWebsocket.connect();
   }
 
   private void setupEventSubscription(int appointmentId, int notificationId) {
     Log.d("incoming-call", "setupEventSubscription private-appointment." + appointmentId);
-    this.pWebsocket.subscribe(
+    pWebsocket.subscribe(
         "private-appointment." + appointmentId,
         "new.video-call-event",
         new Subscriber(ThreadLocalRandom.current().nextInt(1, 100 + 1)) {

@@ -269,7 +269,6 @@ public class FVFirebaseMessagingService extends FirebaseMessagingService {
     params.put("timeout", timeout);
     params.put("json", json);
 
-    FVCallNotificationWebsocketService callWebsocketService =
-        new FVCallNotificationWebsocketService(this, params);
+    new FVCallNotificationWebsocketService(this, params);
   }
 }

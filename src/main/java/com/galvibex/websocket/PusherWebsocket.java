@@ -112,8 +112,6 @@ public class PusherWebsocket {
   private PrivateChannel subscribePrivateChannel(String channelName) {
     // Held in a local for the anonymous listener. Names are appended only on success, so
     // unsubscribeAll never touches channels still pending or rejected.
-    List<String> subscriptions = this.subscriptions;
-
     return this.pusher.subscribePrivate(channelName, new PrivateChannelEventListener() {
       @Override
       public void onAuthenticationFailure(String message, Exception e) {
@@ -135,8 +133,6 @@ public class PusherWebsocket {
   }
 
   private PresenceChannel subscribePresenceChannel(String channelName) {
-    List<String> subscriptions = this.subscriptions;
-
     return this.pusher.subscribePresence(channelName, new PresenceChannelEventListener() {
       @Override
       public void onAuthenticationFailure(String message, Exception e) {
@@ -175,8 +171,6 @@ public class PusherWebsocket {
   }
 
   private Channel subscribeChannel(String channelName) {
-    List<String> subscriptions = this.subscriptions;
-
     return this.pusher.subscribe(channelName, new ChannelEventListener() {
       @Override
       public void onSubscriptionSucceeded(String channelName) {

@@ -170,10 +170,8 @@ public class AudioRoutesManagerModule extends ReactContextBaseJavaModule impleme
 
     @ReactMethod
     public void forceSpeaker() {
-        AudioManager am = (AudioManager) reactContext.getSystemService(Context.AUDIO_SERVICE);
-
         // Check if external device is connected (headphone, bluetooth, etc.)
-        AudioDeviceInfo[] devices = am.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+        AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
         boolean externalConnected = false;
 
@@ -196,8 +194,8 @@ public class AudioRoutesManagerModule extends ReactContextBaseJavaModule impleme
         }
 
         // Communication mode is set first so that the speakerphone switch applies to call audio.
-        am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        am.setSpeakerphoneOn(true);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(true);
     }
 
     @ReactMethod

@@ -34,7 +34,7 @@ public class PusherWebsocket {
      * List<Subscriber> -> listeners would be called each time events are received
      * Channel Event Listener -> allows us to bind/unbind from channels independently
      */
-    public Publisher<String, ChannelEvents> channelEvents = new Publisher();
+    public Publisher<String, ChannelEvents> channelEvents = new Publisher<>();
 
     //Names of the successfully subscribed channels, used by unsubscribeAll
     private List<String> subscriptions = new CopyOnWriteArrayList<>();
@@ -137,8 +137,6 @@ public class PusherWebsocket {
     private PrivateChannel subscribePrivateChannel(String channelName) {
         // Names are added only when the server confirms the subscription. A channel whose
         // authentication fails never reaches unsubscribeAll.
-        List<String> subscriptions = this.subscriptions;
-
         //Once subscription succesed we would need subscription name, so we could unbind/disconnect
         return pusher.subscribePrivate(channelName, new PrivateChannelEventListener() {
             @Override
@@ -165,7 +163,6 @@ public class PusherWebsocket {
      * Subscribe to presence channel
      */
     private PresenceChannel subscribePresenceChannel(String channelName) {
-        List<String> subscriptions = this.subscriptions;
         return pusher.subscribePresence(channelName, new PresenceChannelEventListener() {
             @Override
             public void onAuthenticationFailure(String message, Exception e) {
@@ -211,7 +208,6 @@ public class PusherWebsocket {
      * @param channelName -> pusher channel name
      */
     private Channel subscribeChannel(String channelName) {
-        List<String> subscriptions = this.subscriptions;
         //Once subscription succesed we would need subscription name, so we could unbind/disconnect
         return pusher.subscribe(channelName, new ChannelEventListener() {
             @Override

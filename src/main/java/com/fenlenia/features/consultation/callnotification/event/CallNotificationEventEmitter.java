@@ -22,10 +22,10 @@ public class CallNotificationEventEmitter {
 
     public Map<CallNotificationEvents, WritableMap> getUnsentEvents() {
         // Returns a copy and empties the queue, so each queued event is handed out once.
-        Map<CallNotificationEvents, WritableMap> unsentEventscopy = new HashMap<>();
-        unsentEventscopy.putAll(this.unsentEvents);
+        Map<CallNotificationEvents, WritableMap> unsentEventsCopy = new HashMap<>();
+        unsentEventsCopy.putAll(this.unsentEvents);
         this.unsentEvents.clear();
-        return unsentEventscopy;
+        return unsentEventsCopy;
     }
 
     public void sendEvent(CallNotificationEvents event, WritableMap params) throws Exception {
