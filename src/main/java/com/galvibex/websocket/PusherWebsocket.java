@@ -110,8 +110,8 @@ public class PusherWebsocket {
   }
 
   private PrivateChannel subscribePrivateChannel(String channelName) {
-    // Held in a local for the anonymous listener. Names are appended only on success, so
-    // unsubscribeAll never touches channels still pending or rejected.
+    // Names are appended only on success, so unsubscribeAll never touches channels still pending
+    // or rejected.
     return this.pusher.subscribePrivate(channelName, new PrivateChannelEventListener() {
       @Override
       public void onAuthenticationFailure(String message, Exception e) {
