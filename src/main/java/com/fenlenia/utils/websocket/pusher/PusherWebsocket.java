@@ -47,22 +47,22 @@ public class PusherWebsocket {
     /**
      * Only creates the client. Nothing connects until connect() is called.
      */
-    public PusherWebsocket(String apiKey, PusherAuthOptions pusherOptions) {
-        pusher = new Pusher(apiKey, createPusherOptions(pusherOptions));
+    public PusherWebsocket(String apiKey, PusherAuthOptions pusherAuthOptions) {
+        pusher = new Pusher(apiKey, createPusherOptions(pusherAuthOptions));
         pusherConnection = new PusherConnection(pusher, this);
     }
 
     /**
      * Once we would like to connect, we need to setup an endpoint of the service
-     * @param pusherOptions -> options
+     * @param pusherAuthOptions -> auth options
      */
-    private PusherOptions createPusherOptions(PusherAuthOptions pusherOptions) {
+    private PusherOptions createPusherOptions(PusherAuthOptions pusherAuthOptions) {
         PusherOptions options = new PusherOptions();
-        options.setCluster(pusherOptions.cluster);
+        options.setCluster(pusherAuthOptions.cluster);
         // Private and presence channels need this authorizer. Without an endpoint only public
         // channels can be used.
-        if(pusherOptions.authEndpoint != null) {
-            options.setAuthorizer(createPusherOptionsAuthorizer(pusherOptions));
+        if(pusherAuthOptions.authEndpoint != null) {
+            options.setAuthorizer(createPusherOptionsAuthorizer(pusherAuthOptions));
         }
         return options;
     }
@@ -70,17 +70,17 @@ public class PusherWebsocket {
     /**
      * Handle private/presence-channel authentication via API endpoint
      *
-     * @param pusherOptions -> options
+     * @param pusherAuthOptions -> auth options
      */
-    private HttpAuthorizer createPusherOptionsAuthorizer(PusherAuthOptions pusherOptions) {
-        HttpAuthorizer authorizer = new HttpAuthorizer(pusherOptions.authEndpoint);
+    private HttpAuthorizer createPusherOptionsAuthorizer(PusherAuthOptions pusherAuthOptions) {
+        HttpAuthorizer authorizer = new HttpAuthorizer(pusherAuthOptions.authEndpoint);
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
 
         // Without a jwt the auth request carries only the Accept header.
-        if(pusherOptions.jwt != null) {
-            headers.put("Authorization", "Bearer " + pusherOptions.jwt);
+        if(pusherAuthOptions.jwt != null) {
+            headers.put("Authorization", "Bearer " + pusherAuthOptions.jwt);
         }
         authorizer.setHeaders(headers);
         return authorizer;
